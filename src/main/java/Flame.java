@@ -289,7 +289,7 @@ public class Flame {
 		// Draws the same buffer side by side repeatAmount times, with alpha.
 		for (int n = 0; n < repeatAmount; n++) {
 			// 进行画图的动作
-			g.drawRGB(flameRGB, 0, flameWidth, flameX + (flameWidth * n), flameY + 6, flameWidth, flameHeight, true);
+			g.drawRGB(flameRGB, 0, flameWidth, flameX + (flameWidth * n), flameY + 6, flameWidth, flameHeight - 6, true);
 		}
 		for (int i = 0; i < sparkPosArray.length; i++) {
 			// 这里进行火花飞舞的动作

@@ -64,9 +64,8 @@ public final class Main extends MIDlet
 		showLogo();
 
 		sceneCanvas.start();
-		disp.setCurrent(sceneCanvas);
 		if(Config.model != null && Config.model.equals("K1"))
-			Tools.FONT_ROW_SPACE = Tools.FONT_ROW_SPACE + 2;
+			Tools.FONT_ROW_SPACE += 2;
 	}
 	
 
@@ -182,7 +181,9 @@ public final class Main extends MIDlet
 	{
 		if(sceneCanvas != null)
 		{
-			disp.setCurrent(sceneCanvas);
+			// Showing the canvas that is already current makes MicroEmulator hide it afterwards.
+			if(disp.getCurrent() != sceneCanvas)
+				disp.setCurrent(sceneCanvas);
 			if(pauseAppHideNotify)
 			{
 				pauseAppHideNotify = false;

@@ -360,7 +360,7 @@ public final class Message {
 						if (index >= 0) {
 							short id = SceneCanvas.self.game.systemPan.skillPan
 									.getSelectedItemId();
-							short[] se = Skill.getSkillType(id);
+							byte[] se = Skill.getSkillType(id);
 							if (se[0] != 3) {
 								SystemPan.roles[SystemPan.roleIndex].skill[index].maxLevel = 6;
 							} else {

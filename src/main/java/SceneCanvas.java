@@ -228,7 +228,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 		while (isRun) {
 			if (isPause == false) {
 				t1 = System.currentTimeMillis();
-				repaint();
+				repaint(0, 0, super.getWidth(), super.getHeight());
 				serviceRepaints();
 				t2 = System.currentTimeMillis();
 				// The frame is paced to delay ms: a 10 ms paint sleeps for 23 ms, about 30 FPS.
