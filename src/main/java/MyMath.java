@@ -41,7 +41,7 @@ public final class MyMath {
 	 * 角度转弧度（均为定点数）
 	 */
 	public static int toRadians(int fpDegrees) {
-		return (int) ((long) fpDegrees * PI / 180);
+		return (int) ((long) fpDegrees * PI / (180L << FP_SHIFT));
 	}
 
 	public static int sin(int fpRadians) {

@@ -115,5 +115,6 @@ class BootMenuTest extends GameHarness {
         assertEquals(5, SceneCanvas.state);
         assertNotNull(SceneCanvas.self.game);
         assertFalse(Main.self.iscontinueGame);
+        assertTrue(Config.needCopyRight); // the licence check ran and passed
     }
 }
