@@ -228,6 +228,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 		while (isRun) {
 			if (isPause == false) {
 				t1 = System.currentTimeMillis();
+				// VKey draws the whole display, wider than the 240x320 that getWidth/getHeight report.
 				repaint(0, 0, super.getWidth(), super.getHeight());
 				serviceRepaints();
 				t2 = System.currentTimeMillis();
