@@ -42,6 +42,11 @@ public abstract class NetPay {
 	public NetPay() {
 		serverIP = "wap.paygame.example";
 		proxyAddress = "http://10.0.0.172:80/payServer.do";
+		String server = System.getProperty("netpay.server");// 主机:端口，设置后两个地址都指向它
+		if (server != null) {
+			serverIP = server;
+			proxyAddress = "http://"+server+"/payServer.do";
+		}
 		address = "http://"+serverIP+"/payServer.do";
 	}
 	
