@@ -296,6 +296,7 @@ public final class Message {
 						GameData.save(0);
 						String note = "存储完成，已保存到第1个记录，谢谢支持！";
 						SceneCanvas.self.showMeg(note, SHOW_INFO, 0);
+						return;
 					} else if (operateType == OPERATE_removeEquip) {
 						if (SystemPan.viewTag == 3) {
 							SceneCanvas.self.game.systemPan.roles[SceneCanvas.self.game.systemPan.roleIndex].equip[SceneCanvas.self.game.systemPan.equipIndex] = null;
@@ -461,6 +462,7 @@ public final class Message {
 								String note = "购买成功，已保存到第1个记录，谢谢支持！";
 								SceneCanvas.self.showMeg(note, SHOW_INFO, 0);
 								SystemPan.scrollNoteText = null;
+								return;
 							}
 						}
 					} else if (operateType == OPERATE_equipUpdata_cost) {
