@@ -1257,6 +1257,7 @@ public final class GameData{
 		itemBoxSum=10;
 		equipBoxSum=10;
 		haveHenchman=false;
+		openViews=null;
 		
 	}
 
