@@ -83,7 +83,7 @@ class PanelTest extends PanelHarness {
         press(FIRE); // empty slot: the bag's weapons
         assertEquals(5, SystemPan.viewTag);
         press(FIRE);
-        press(FIRE); // 穿上 青锋剑
+        press(FIRE); // 穿上 精钢剑
         assertEquals(101, hero.equip[0].number);
         assertTrue(hero.getShowTotalAtk() >= atk + 12);
         press(FIRE);
@@ -182,7 +182,7 @@ class PanelTest extends PanelHarness {
         press(RIGHT); // 装备: 粗布衣 onto 阿青
         press(FIRE);
         assertEquals(8, SystemPan.viewTag);
-        while (GameData.getEquip(panel().goodsEquipPans.getSelectedItemId()).number != 102) { // 青锋剑 first
+        while (GameData.getEquip(panel().goodsEquipPans.getSelectedItemId()).number != 102) { // 精钢剑 first
             press(RIGHT);
         }
         press(FIRE);
@@ -193,7 +193,7 @@ class PanelTest extends PanelHarness {
         assertEquals(102, GameData.teamRoles[1].equip[1].number);
         press(RSK);
 
-        press(RIGHT); // 材料: 丢弃 铁矿石
+        press(RIGHT); // 材料: 丢弃 铜矿
         press(FIRE);
         press(FIRE);
         press(FIRE);
