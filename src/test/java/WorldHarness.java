@@ -34,15 +34,29 @@ abstract class WorldHarness extends GameHarness {
         frames(2);
     }
 
-    /** Holds a direction key until the condition holds. */
+    /**
+     * Holds a direction key until the condition holds. A random battle met on the way (that the
+     * condition does not wait for) is fought, then the walk goes on.
+     */
     static void walk(int key, BooleanSupplier until) throws InterruptedException {
-        SceneCanvas.self.keyPressed(key);
-        try {
-            waitUntil(until, 8000);
-        } finally {
-            SceneCanvas.self.keyReleased(key);
+        while (true) {
+            SceneCanvas.self.keyPressed(key);
+            try {
+                waitUntil(() -> until.getAsBoolean() || inBattle(), 8000);
+            } finally {
+                SceneCanvas.self.keyReleased(key);
+            }
+            Thread.sleep(70);
+            if (until.getAsBoolean() || !inBattle()) {
+                return;
+            }
+            fightToEnd();
+            waitWalking();
         }
-        Thread.sleep(70);
+    }
+
+    static boolean inBattle() {
+        return game().doExecBattle || game().gameState == 2;
     }
 
     /** Holds a direction key until the leader reaches x,y, then keeps it held for ten more frames. */
