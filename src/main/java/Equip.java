@@ -433,7 +433,7 @@ public final class Equip {
     }
 
     public int getEqAddPr4() {
-        return addData[9] + specialPr4 + ex1Pr4 + ex2Pr4;
+        return addData[10] + specialPr4 + ex1Pr4 + ex2Pr4;
     }
 
     /**
