@@ -963,7 +963,7 @@ public final class Equip {
     }
 
     /**
-     * Suit tables, suitColor and maxId are not cleared.
+     * maxId is not cleared.
      */
     public static void clearData() {
         eqNumArr = null;
@@ -981,6 +981,11 @@ public final class Equip {
         eqNeedArr = null;
         eqPosArr = null;
         eqPro = null;
+        suitEqAddPr = null;
+        suitOfEquipNum = null;
+        suitEqNumArr = null;
+        suitNameArr = null;
+        suitColor = null;
     }
 
 }
