@@ -469,7 +469,7 @@ public final class UpEquip {
 				GameData.realEquipInBag[equipPosIndex] = GameData.removeOneFromEquipArr(GameData.realEquipInBag[equipPosIndex], removeIndex);
 				//如果之前已选过装备，则将之前的装备放回包中
 				if (tmp > 0) {
-					GameData.realEquipInBag[equipPosIndex] = GameData.addToEquipArr(GameData.realEquipInBag[equipPosIndex], tempEquip);
+					GameData.realEquipInBag[tempEquip.getEqPos() - 1] = GameData.addToEquipArr(GameData.realEquipInBag[tempEquip.getEqPos() - 1], tempEquip);
 				}
 			}
 		}
