@@ -292,8 +292,10 @@ public final class Gift {
 						GameData.addMat(allMoneyAward[i][1],
 								allMoneyAward[i][2]);
 					} else if (allMoneyAward[i][0] == 4) {
-						GameData.addEquipToBag(allMoneyAward[i][1],
-								allMoneyAward[i][3]);
+						for (int k = 0; k < allMoneyAward[i][2]; k++) {
+							GameData.addEquipToBag(allMoneyAward[i][1],
+									allMoneyAward[i][3]);
+						}
 					} else if (allMoneyAward[i][0] == 5) {
 						// 5 为特殊功能
 						if (allMoneyAward[i][1] == 1) {
