@@ -339,6 +339,12 @@ public final class SmsPan implements SmsListener {
                     } else {
                         type = Tools
                                 .str2byte(currMenu[currMenuIndex][3]);
+                        for (short i = 0; menu != null && i < menu.length; i++) {
+                            if (Tools.str2short(menu[i][0]) == menuId) {
+                                menuIndex = i;
+                                break;
+                            }
+                        }
                         getBuyInfotext(type);
                     }
                 } else if (gameAction == Key.RIGHT_SOFT) {
@@ -417,9 +423,8 @@ public final class SmsPan implements SmsListener {
                         if (buyType == buyByMoney) {
                             short price = 0;
                             if (buyPrice != null) {
-                                // menuIndex is refreshed by paint() in STATE_MENU. The price
-                                // lookup therefore relies on the menu having been painted with the
-                                // current selection.
+                                // menuIndex is the full-menu row of the entry chosen in
+                                // STATE_MENU.
                                 price = buyPrice[menuIndex];
                             }
                             if (GameData.money < price) {
@@ -534,7 +539,7 @@ public final class SmsPan implements SmsListener {
 
     /**
      * Draws the panel for the current state. In STATE_MENU it also updates menuIndex from the
-     * selected row, and keyPressed depends on that.
+     * selected row, for the price line.
      */
     public void paint(Graphics g) {
         if (SceneCanvas.self.game.isbuyMoney) {
