@@ -433,7 +433,7 @@ public final class Equip {
     }
 
     public int getEqAddPr4() {
-        return addData[9] + specialPr4 + ex1Pr4 + ex2Pr4;
+        return addData[10] + specialPr4 + ex1Pr4 + ex2Pr4;
     }
 
     /**
@@ -963,7 +963,7 @@ public final class Equip {
     }
 
     /**
-     * Suit tables, suitColor and maxId are not cleared.
+     * maxId is not cleared.
      */
     public static void clearData() {
         eqNumArr = null;
@@ -981,6 +981,11 @@ public final class Equip {
         eqNeedArr = null;
         eqPosArr = null;
         eqPro = null;
+        suitEqAddPr = null;
+        suitOfEquipNum = null;
+        suitEqNumArr = null;
+        suitNameArr = null;
+        suitColor = null;
     }
 
 }
