@@ -1823,7 +1823,7 @@ public final class EventManager {
 			}else if(script[startIndex].equals("换地图")){
 				String mapPath = script[startIndex+1];
 				SceneCanvas.self.game.map.readFile("/map/"+mapPath);
-				SceneCanvas.self.game.map.loadImages("/map/pictures");	
+				SceneCanvas.self.game.map.loadImages("/map/pics");	
 				SceneCanvas.self.game.noDrawPoint = true;
 				Game.clearMovePoint();
 				nextScript(0,134);
