@@ -187,12 +187,12 @@ public final class Message {
 					}
 
 				} else if (showType == SHOW_INFO) {
+					if (operateType == OPERATE_EVENT_NOTE) {
+						// The event script receives 20 when an info message closes, on any page,
+						// 21 on confirm and 22 on cancel.
+						SceneCanvas.self.game.eventManager.nextScript(0, 20);
+					}
 					if (isEnd()) {
-						if (operateType == OPERATE_EVENT_NOTE) {
-							// The event script receives 20 when an info message ends, 21 on
-							// confirm and 22 on cancel.
-							SceneCanvas.self.game.eventManager.nextScript(0, 20);
-						}
 						closeShowMeg();
 					} else {
 						scrollDown();
