@@ -3772,6 +3772,7 @@ public final class Game {
 		inSky = false;
 
 		inTaroma = false;
+		openGather = false;
 		notLoadPlayPosition = false;
 		firstRolePosDir = null;
 		lastSceneFilepath = null;

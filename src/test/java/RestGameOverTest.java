@@ -69,6 +69,7 @@ class RestGameOverTest extends RestHarness {
         assertEquals(1, GameData.sceneNum);
         assertEquals(200, GameData.money);
         assertNull(GameData.tasks);
+        assertFalse(Game.openGather); // gathering waits for 开启采集 again
         go(UP, () -> leader().yPosition <= 280);
         go(RIGHT, () -> GameData.sceneNum == 2);
         fireUntilWalking();
