@@ -56,17 +56,14 @@ class RestStoryTest extends RestHarness {
         waitUntil(() -> game().state == 4 && !game().fadeeffect.inFading(), 5000);
         Chapter rainy = game().chapter;
         assertEquals("夜雨连绵，山路难行。", ((String[]) get(rainy, "contentArr"))[0]);
-        frames(3);
-        assertTrue(count(0xc0d0ff) > 20 || count(0xffffff) > 60000); // rain drops, or a lightning flash
+        waitUntil(() -> count(0xc0d0ff) > 20, 2000); // rain drops
         SceneCanvas.self.keyPressed(DOWN); // faster, to the end of the text
         int top = ((short[]) get(rainy, "contentXYWH"))[1] - 3 * (Tools.FONT_ROW_SPACE + 2);
         waitUntil(() -> (Short) get(rainy, "contentY") < top, 15000); // 按确定键继续
         SceneCanvas.self.keyReleased(DOWN);
         press(FIRE);
-        waitUntil(() -> game().chapter != rainy && !game().fadeeffect.inFading(), 5000);
+        waitUntil(() -> game().chapter != rainy && count(0xffa0c0) > 0, 5000); // petals
         assertEquals("雨过天晴，山花飘落。", ((String[]) get(game().chapter, "contentArr"))[0]);
-        frames(3);
-        assertTrue(count(0xffa0c0) > 0); // petals
         press(RSK);
         waitUntil(() -> GameData.sceneNum == 4 && game().state == 2, 5000);
         waitWalking();
@@ -80,8 +77,9 @@ class RestStoryTest extends RestHarness {
         go(RIGHT, () -> game().eventManager.inManualEvent); // the stone door
         press(FIRE);
         waitUntil(() -> game().chatBoard != null && game().chatBoard.state == 1, 2000);
+        frames(2);
         press(FIRE); // 推开石门
-        waitUntil(() -> game().state == 3, 2000);
+        waitUntil(() -> game().state == 3 && get(game(), "endingContentArr") != null, 2000);
         assertEquals(2, game().endingNum);
         assertEquals("石门之后，是一片世外桃源。", ((String[]) get(game(), "endingContentArr"))[0]);
         assertEquals(0x304060, gamePixel(120, 50)); // its picture

@@ -32,13 +32,12 @@ class RestWorldTest extends RestHarness {
         press(KEY_7);
         assertFalse(Config.freeScroll);
         waitUntil(() -> game().windowX == 120 && game().windowY == 0 && game().customFocusComplete, 3000);
-        walk(LEFT, () -> leader().xPosition == 235);
+        walk(DOWN, () -> leader().yPosition >= 45); // walking again
     }
 
     @Test
     @Order(2)
     void buildingLayersDrawInDepthOrderWithTheRolesAndTheHouseStopsTheLeader() throws Exception {
-        go(RIGHT, () -> leader().xPosition == 240);
         go(DOWN, () -> leader().yPosition >= 180); // on the path, a floor piece
         assertEquals(LEADER, mapPixel(240, leader().yPosition - 10));
         assertEquals(FLOOR, mapPixel(252, leader().yPosition - 10));
