@@ -1545,7 +1545,7 @@ public final class Battle {
                                     // 如果触发，记录随机出来的技能的技能编号
                                     enemyChoosedSkillNum = (byte) enemySprite[enemyIndex].enemy.enSk[enemySkillIndex][0];
                                     // 而且如果怪物的灵力足够，则确定使用
-                                    if (enemySprite[enemyIndex].enemy.enBaseData[2] >= Skill.skMPArr[enemySkillIndex][0]) {
+                                    if (enemySprite[enemyIndex].enemy.enBaseData[2] >= Skill.skMPArr[Skill.getSkNumberIndex(enemyChoosedSkillNum)][0]) {
                                         enemyNextAct = 1;// 下一步的决定
                                     }
                                     // 否则，普通攻击
@@ -3060,6 +3060,7 @@ public final class Battle {
 			short levelRan = 0;
 			byte i;
 			boolean isOutLVLimit = false;
+			byte rewarded = 0;
 			short addMoneyExpPercent = Artifacts.getArAddMoneyExp();
 			for (i = 0; i < roles.length; i++)
 			{
@@ -3070,6 +3071,7 @@ public final class Battle {
 					// Only roles with a positive statusData[3] earn exp, unless SmsPan.dbTraining
 					// is set.
 					if (roles[i].statusData[3] > 0||SmsPan.dbTraining) {
+						rewarded++;
 						int exp = 0;
 						if(!SmsPan.isNoAmerce)
 						{
@@ -3183,7 +3185,7 @@ public final class Battle {
 			GameData.updateRoleData(roles);
 			// Money was summed over every eligible role, so this turns it into a per-role average.
 			// Example: two roles, each earning 50 from the same enemy, give 100, which becomes 50.
-			money/=roles.length;
+			money/=Math.max(1, rewarded);
 			boolean pointOutEquipOverStep = false;
 			boolean pointOutMatOverStep = false;
 			if (money > 0) {
@@ -3206,7 +3208,7 @@ public final class Battle {
 			// levelRan is summed once per role-enemy pair, so dividing by both counts gives the
 			// average percent. Example: two pairs at 120 and 80 sum to 200, which averages to 100,
 			// leaving drop chances unscaled.
-			levelRan/=(enemySprite.length*roles.length);
+			levelRan/=(enemySprite.length*Math.max(1, rewarded));
 			for (i = 0; enemySprite != null
 						&& i < enemySprite.length; i++) {
 				byte j=0;
