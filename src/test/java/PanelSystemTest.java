@@ -103,7 +103,7 @@ class PanelSystemTest extends PanelHarness {
         waitWalking();
         assertEquals(200, GameData.money);
         assertNull(GameData.finishedEvent);
-        assertNull(leader().skill);
+        assertEquals(3, leader().skill.length); // only team.txt's, none of the training room's
         assertNull(GameData.openViews);
         openPanel();
         enter(4);

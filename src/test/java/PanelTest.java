@@ -46,8 +46,8 @@ class PanelTest extends PanelHarness {
     void skillUpgradesWithAPointAndAtTheCapTheItemIsBoughtAndUsed() throws Exception {
         enter(1);
         assertEquals(3, SystemPan.opState);
-        assertEquals(2, panel().skillPan.getSize());
-        Skill sword = leader().skill[0];
+        assertEquals(5, panel().skillPan.getSize()); // three from team.txt, two from the training room
+        Skill sword = pickSkill(41);
         press(FIRE);
         assertEquals(2, SystemPan.viewTag); // its info
         press(FIRE);
@@ -55,6 +55,7 @@ class PanelTest extends PanelHarness {
         assertEquals(1, sword.level);
         assertEquals(1, leader().statusData[28]);
         waitAlertGone();
+        pickSkill(41);
         press(FIRE);
         press(FIRE);
         confirm(15); // at the cap, no 武学心得: buy one for 100 silver
@@ -69,6 +70,18 @@ class PanelTest extends PanelHarness {
         press(RSK);
         press(RSK);
         assertEquals(1, SystemPan.opState);
+    }
+
+    /** Moves the cursor of the skill grid to the leader's skill of that number. */
+    static Skill pickSkill(int number) throws Exception {
+        int k = 0;
+        while (leader().skill[k].number != number) {
+            k++;
+        }
+        while (panel().skillPan.selectedIndex != k) {
+            press(panel().skillPan.selectedIndex < k ? RIGHT : LEFT);
+        }
+        return leader().skill[k];
     }
 
     @Test
