@@ -62,7 +62,8 @@ class RestStoryTest extends RestHarness {
         waitUntil(() -> (Short) get(rainy, "contentY") < top, 15000); // 按确定键继续
         SceneCanvas.self.keyReleased(DOWN);
         press(FIRE);
-        waitUntil(() -> game().chapter != rainy && count(0xffa0c0) > 0, 5000); // petals
+        // petals, and the fade in over: it drops keys
+        waitUntil(() -> game().chapter != rainy && count(0xffa0c0) > 0 && !game().fadeeffect.inFading(), 5000);
         assertEquals("雨过天晴，山花飘落。", ((String[]) get(game().chapter, "contentArr"))[0]);
         press(RSK);
         waitUntil(() -> GameData.sceneNum == 4 && game().state == 2, 5000);
