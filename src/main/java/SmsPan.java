@@ -339,12 +339,7 @@ public final class SmsPan implements SmsListener {
                     } else {
                         type = Tools
                                 .str2byte(currMenu[currMenuIndex][3]);
-                        for (short i = 0; menu != null && i < menu.length; i++) {
-                            if (Tools.str2short(menu[i][0]) == menuId) {
-                                menuIndex = i;
-                                break;
-                            }
-                        }
+                        findMenuIndex();
                         getBuyInfotext(type);
                     }
                 } else if (gameAction == Key.RIGHT_SOFT) {
@@ -537,6 +532,17 @@ public final class SmsPan implements SmsListener {
         }
     }
 
+    /** Points menuIndex at the full-menu row of the entry selected in currMenu. */
+    private void findMenuIndex() {
+        for (short i = 0; menu != null && i < menu.length; i++) {
+            if (Tools.str2short(menu[i][0]) == Tools
+                    .str2short(currMenu[currMenuIndex][0])) {
+                menuIndex = i;
+                break;
+            }
+        }
+    }
+
     /**
      * Draws the panel for the current state. In STATE_MENU it also updates menuIndex from the
      * selected row, for the price line.
@@ -597,13 +603,7 @@ public final class SmsPan implements SmsListener {
                     menuPan.setPanArea(x, y, width, height);
                     menuPan.paint(g);
                 }
-                for (short i = 0; menu != null && i < menu.length; i++) {
-                    if (Tools.str2short(menu[i][0]) == Tools
-                            .str2short(currMenu[currMenuIndex][0])) {
-                        menuIndex = i;
-                        break;
-                    }
-                }
+                findMenuIndex();
                 String price = "";
 
                 if (buyType == buyByMoney && buyPrice != null
