@@ -95,18 +95,7 @@ abstract class BattleHarness extends WorldHarness {
     /** Talks to the trainer and picks one of his fights; returns once the battle takes commands. */
     static void fight(int option) throws InterruptedException {
         waitWalking();
-        press(FIRE);
-        waitUntil(() -> game().inChating, 2000);
-        while (game().chatBoard == null || game().chatBoard.state != 1) {
-            if (game().chatBoard != null && game().chatBoard.chatArr != null) {
-                press(FIRE);
-            }
-            Thread.sleep(10);
-        }
-        for (int i = 0; i < option; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
+        answer(option);
         waitCommand();
     }
 

@@ -49,22 +49,6 @@ abstract class ShopHarness extends WorldHarness {
         waitUntil(() -> game().gameState == (option == 4 ? 4 : 3), 3000);
     }
 
-    /** FIRE starts the talk or the manual event here, FIRE pages its words, then the option is chosen. */
-    static void answer(int option) throws Exception {
-        press(FIRE);
-        waitUntil(() -> game().inChating, 2000);
-        while (game().chatBoard == null || game().chatBoard.state != 1) {
-            if (game().chatBoard != null && game().chatBoard.chatArr != null) {
-                press(FIRE);
-            }
-            Thread.sleep(10);
-        }
-        for (int i = 0; i < option; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
-    }
-
     /** The status panel's 5th icon (开启界面,5), then entry i of 超值服务 随身商店 装备升级 礼包奖励. */
     static void services(int entry) throws Exception {
         press(LSK);

@@ -357,13 +357,7 @@ class ShopTest extends ShopHarness {
             leader().equip[2] = new Equip(202, 1);
             assertEquals(20, Equip.suitAdd(Equip.getSuit(leader().equip), (byte) 3, null)); // 青锋套装 防御+20
             if (i == 0) {
-                press(LSK); // 系统 → 返回标题, then a new game
-                waitUntil(() -> game().gameState == 1, 2000);
-                press(LEFT);
-                press(FIRE);
-                press(UP);
-                press(FIRE);
-                waitForMenu();
+                toTitle(); // then a new game
                 newGame();
                 waitWalking();
             }

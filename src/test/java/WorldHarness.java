@@ -94,4 +94,31 @@ abstract class WorldHarness extends GameHarness {
             }
         }
     }
+
+    /** FIRE starts the talk or the manual event here, FIRE pages its words, then the option is chosen. */
+    static void answer(int option) throws InterruptedException {
+        press(FIRE);
+        waitUntil(() -> game().inChating, 2000);
+        while (game().chatBoard == null || game().chatBoard.state != 1) {
+            if (game().chatBoard != null && game().chatBoard.chatArr != null) {
+                press(FIRE);
+            }
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < option; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Left soft on the map opens the panel; its last icon 系统, then 返回标题 (the last entry) to the menu. */
+    static void toTitle() throws Exception {
+        press(LSK);
+        waitUntil(() -> game().gameState == 1, 2000);
+        press(LEFT);
+        press(FIRE);
+        press(UP);
+        press(FIRE);
+        waitForMenu();
+    }
 }

@@ -64,13 +64,7 @@ class WorldSaveTest extends WorldHarness {
     @Test
     @Order(3)
     void continueListsTheSaveAndLoadsPositionMoneyBagEventsAndOpenedChest() throws Exception {
-        press(LSK); // status panel → 系统 → 返回标题
-        waitUntil(() -> game().gameState == 1, 2000);
-        press(LEFT);
-        press(FIRE);
-        press(UP);
-        press(FIRE);
-        waitForMenu();
+        toTitle();
         chooseMenu("再续情缘");
         assertEquals("LV 1", GameData.rmsInfo[0][2]);
         press(FIRE);

@@ -225,24 +225,4 @@ class WorldTest extends WorldHarness {
         assertFalse(enemy.visible);
         assertNull(game().sceneEnemySp);
     }
-
-    /** FIRE starts the manual event here, FIRE pages its words, then the option is chosen. */
-    private static void answer(int option) throws Exception {
-        press(FIRE);
-        waitUntil(() -> game().inChating, 2000);
-        while (true) {
-            Chat chat = game().chatBoard;
-            if (chat != null && chat.state == 1) {
-                break;
-            }
-            if (chat != null && chat.chatArr != null) { // the words before the choice
-                press(FIRE);
-            }
-            Thread.sleep(10);
-        }
-        for (int i = 0; i < option; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
-    }
 }
