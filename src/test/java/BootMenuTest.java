@@ -108,6 +108,8 @@ class BootMenuTest extends GameHarness {
     void newGameScrollsTheStoryThenStarts() throws Exception {
         chooseMenu("初涉江湖");
         assertEquals((byte) 7, get(SceneCanvas.self.menu, "state"));
+        Thread.sleep(300); // into the scroll
+        assertTrue(colours(0, 320) > 1); // the story's lines stand out from their ground
         SceneCanvas.self.keyPressed(DOWN); // held: faster scroll
         waitUntil(() -> (Byte) get(SceneCanvas.self.menu, "state") == 8, 5000);
         SceneCanvas.self.keyReleased(DOWN);

@@ -78,6 +78,12 @@ abstract class GameHarness {
         return screen().getRGB(x + 120, y) & 0xffffff;
     }
 
+    /** Number of distinct colours in the game frame's rows from top to bottom (exclusive). */
+    static long colours(int top, int bottom) {
+        return java.util.stream.IntStream.range(top * 240, bottom * 240).map(p -> gamePixel(p % 240, p / 240))
+                .distinct().count();
+    }
+
     /** Reads a field the game keeps private. */
     static Object get(Object owner, String name) {
         try {
