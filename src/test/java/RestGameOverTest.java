@@ -61,6 +61,8 @@ class RestGameOverTest extends RestHarness {
             Thread.sleep(30);
         }
         assertEquals(1, game().endingNum);
+        waitUntil(() -> gamePixel(120, 50) == 0x200000 // its picture, and text in the area below it as it scrolls
+                && colours(210, 320) > 1 && !(Boolean) get(game(), "storyEnd"), 5000);
         waitUntil(() -> (Boolean) get(game(), "storyEnd"), 20000);
         press(FIRE);
         waitForMenu();
