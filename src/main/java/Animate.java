@@ -244,7 +244,7 @@ public class Animate extends MyLayer
       {
         if(frame < getFrameLength(getActID()) - 1)
         {
-          frame += delta;
+          frame = (short) Math.min(frame + delta, getFrameLength(getActID()) - 1);
         } else
         {
           frame = 0;
@@ -253,7 +253,7 @@ public class Animate extends MyLayer
       if(delta < 0)
         if(frame > 0)
         {
-          frame += delta;
+          frame = (short) Math.max(frame + delta, 0);
         } else
         {
           frame = (short) (getFrameLength(getActID()) - 1);
@@ -269,9 +269,11 @@ public class Animate extends MyLayer
   {
     if (actID > 0) {
       actID--;
+      frame = 0;
     }
     else if (rotation) {
       actID = (short) (getActLength() - 1);
+      frame = 0;
     }
   }
 
