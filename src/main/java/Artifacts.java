@@ -336,7 +336,11 @@ public final class Artifacts {
 	public static void save(DataOutputStream dos) {
 		try {
 			byte count = (GameData.artifacts != null) ? (byte) GameData.artifacts.length : 0;
-			dos.writeByte(count);
+			byte written = 0;
+			for (byte i = 0; i < count; i++) {
+				if (GameData.artifacts[i] != null) written++;
+			}
+			dos.writeByte(written);
 			if (count > 0) {
 				for (byte i = 0; i < count; i++) {
 					if (GameData.artifacts[i] != null) {
