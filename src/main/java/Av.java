@@ -132,7 +132,9 @@ public final class Av {
 	public void createImageByBytes() {
 		picImage = new Image[picFileName.length];
 		for (int i = 0; i < picImage.length; i++) {
-			picImage[i] = Image.createImage(imageBytes[i], 0, imageBytes[i].length);
+			if (imageBytes[i] != null) {
+				picImage[i] = Image.createImage(imageBytes[i], 0, imageBytes[i].length);
+			}
 		}
 		imageBytes = null;
 		cutImage();
@@ -476,7 +478,7 @@ public final class Av {
 			// 数组越界
 		} else if (actID >= films.length || actID < 0) {
 			return returnRect;
-		} else if (frame >= films[actID].length || frame < 0) {
+		} else if (films[actID] == null || frame >= films[actID].length || frame < 0) {
 			return returnRect;
 		}
 
@@ -827,6 +829,7 @@ public final class Av {
 				if (Config.cutAvImg == 1) {
 					Image picImg = toImgs[i];
 					cutImgState = Config.cutAvImg;
+					picImage[picIndex] = picImg;
 					for (int j = 0; j < resPicIndex.length; j++) {
 						if (resPicIndex[j] == picIndex) {
 							if (useHMirror) {
@@ -881,6 +884,7 @@ public final class Av {
 					// imgPath plus the new name.
 					Image picImg = Tools.getImageByPath(imgPath + toImgNames[i]);
 					cutImgState = Config.cutAvImg;
+					picImage[picIndex] = picImg;
 					for (int j = 0; j < resPicIndex.length; j++) {
 						if (resPicIndex[j] == picIndex) {
 							if (useHMirror) {
