@@ -474,7 +474,7 @@ public final class Battle {
                 short enemyNumberIndex = Enemy
                         .getEnNumberIndex(this.enemyIds[i]);
                 // An id that is not found in the loaded tables leaves its slot null. That enemy
-                // gets no sprite or stats, but its turn-queue entry still reads its speed below.
+                // gets no sprite or stats, and its turn-queue entry gets a speed of 0 below.
                 if (enemyNumberIndex >= 0) {
                     String path = "/enemy/"
                             + Enemy.enBodyPathArr[enemyNumberIndex];
@@ -757,7 +757,7 @@ public final class Battle {
                 this.queue[enemyStartIndex + i][0] = (short) (10 + i);
                 // An enemy's speed is slot 6 of its stats, read after strengthening, although none
                 // of the boosts above touch slot 6.
-                this.queue[enemyStartIndex + i][1] = (short) this.enemySprite[i].enemy.enBaseData[6];
+                this.queue[enemyStartIndex + i][1] = (short) (this.enemySprite[i] != null ? this.enemySprite[i].enemy.enBaseData[6] : 0);
             }
 
             // 排序
@@ -2220,7 +2220,7 @@ public final class Battle {
 							drawPlayerStand(g,drawRoleOrder[i]);
 						}
 					}else if(battleState == 3){//敌人行动状态
-						if(enemyNextAct == 0 && i == beatRoleIndex){
+						if(enemyNextAct == 0 && i == beatRoleIndex && phaseEffectShow != null){
 							// phaseEffectShow[0] is the step at which the hit pose is set, and
 							// phaseEffectShow[2] is the step from which the role stands again.
 							if(attackStep == phaseEffectShow[0]){//挨打
@@ -2229,7 +2229,7 @@ public final class Battle {
 								drawPlayerStand(g,i);
 							}
 						}
-						if(enemyNextAct == 1){
+						if(enemyNextAct == 1 && phaseEffectShow != null){
 							if(attackStep == phaseEffectShow[0]){//挨打
 								if(enemyChoosedSkillNum>0){
 									short skillNumberIndex;
