@@ -91,7 +91,7 @@ public final class Box extends MyLayer {
                     Tools.drawClipImg(g, roleImg, width, height, state,
                             xPosition, yPosition, Graphics.HCENTER | Graphics.BOTTOM, 0);
                 }
-            } else if (type == 1) {
+            } else if (type == 1 && ani != null) {
                 ani.setAct(state);
                 ani.setPosition(xPosition, yPosition);
                 ani.paint(g);
