@@ -171,7 +171,9 @@ public final class Chapter {
 				av.nextFrame(true);
 		}
 		// Text and prompts are held back while fadeIn is set and a title image was loaded. With no
-		// title image they show at once.
+		// title image they show at once. fadeIn clears once alpha has counted down to zero.
+		if (titleImgBytes != null && fadeIn && --alpha <= 0)
+			fadeIn = false;
 		if (((titleImgBytes != null && !fadeIn) || titleImgBytes == null)
 				&& contentShowType != 2) {
 			if (contentShowType == 1)
