@@ -207,10 +207,11 @@ public final class ColorTools {
 						return null;
 					}
 				} else {
-					// A partial match is reset here, but the current byte is not checked again as
+					// A partial match is reset here, and the current byte is checked again as
 					// the start of a new match.
 					if (cnt != 0) {
 						cnt = 0;
+						i--;
 					}
 				}
 			}
