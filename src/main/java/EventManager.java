@@ -1893,6 +1893,8 @@ public final class EventManager {
 						bf.append(Task.roleUpDate3(role, vary, null, 1));
 						GameData.updateRoleData(new MySprite[]{role});
 						SceneCanvas.self.showMeg(bf.toString(), (byte)0, 1);
+					}else{
+						nextScript(0,136);
 					}
 				}
 			}else if(script[startIndex].equals("隐藏人物") || script[startIndex].equals("显示人物")){
@@ -1976,6 +1978,9 @@ public final class EventManager {
 						conditionTag = 2;
 						nextScript(0,148);
 					}
+				}else{
+					conditionTag = 2;
+					nextScript(0,148);
 				}
 			}else if(script[startIndex].equals("换动作") ){
 				short id = Tools.str2short(script[startIndex+1]);
