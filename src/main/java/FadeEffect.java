@@ -191,7 +191,7 @@ public final class FadeEffect {
 					g.fillRect(0, i * 8, SceneCanvas.self.width, fadeX - i);
 				}
 				fadeX += 3;
-				if (fadeX >= (blindW + 6)) {
+				if (fadeX >= Math.max(blindW + 6, num + 10)) {
 					showFadeOut = false;
 					fadeX = 0;
 					SceneCanvas.self.game.start();
