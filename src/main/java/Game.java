@@ -2824,6 +2824,8 @@ public final class Game {
 				SceneCanvas.self.width - endingStrX * 2);
 		endingContent = null;
 		endingStrY = SceneCanvas.self.height + 5;
+		storyEnd = false;
+		storySpeed = 1;
 	}
 
 	private void drawGameEnd(Graphics g) {
