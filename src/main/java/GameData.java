@@ -1376,7 +1376,7 @@ public final class GameData{
 		if(type==2 ||type==0){
 			for(int i=0;realEquipInBag!=null && i<realEquipInBag.length;i++){
 				for(int j=0;realEquipInBag[i]!=null && j<realEquipInBag[i].length;j++){
-					if(realEquipInBag[i][j].number==equipNum){
+					if(realEquipInBag[i][j]!=null && realEquipInBag[i][j].number==equipNum){
 						return true;
 					}
 				}
@@ -2295,7 +2295,7 @@ public final class GameData{
 			dos.writeShort(len);
 			if(len>0){
 				for(int n=0;n<len;n++){
-					short eqNum=realEquipInBag[i][n].number;
+					short eqNum=realEquipInBag[i][n]!=null?realEquipInBag[i][n].number:0;
 					dos.writeShort(eqNum);
 					// The detail fields follow only when the number is positive; the reader makes
 					// the same test.
@@ -2349,9 +2349,9 @@ public final class GameData{
 				dos.writeInt(roleDatas[i].statusData[j]);
 			}
 			
-			len=roleDatas[i].lvUpAddData.length;
+			len=roleDatas[i].lvUpAddData==null?0:roleDatas[i].lvUpAddData.length;
 			dos.writeByte(len);
-			for(int j=0;j<roleDatas[i].lvUpAddData.length;j++){
+			for(int j=0;j<len;j++){
 				dos.writeInt(roleDatas[i].lvUpAddData[j]);
 			}
 			
