@@ -607,7 +607,7 @@ public final class Menu {
 			for (int i = 0; i < flowerAv.length; i++) {
 				flowerAv[i] = new Animate();
 				flowerAv[i].readFile("/movie/piaohua.av", 1);
-				byte actId = (byte) (SceneCanvas.ran.nextInt() % flowerAv[i]
+				byte actId = (byte) Math.abs(SceneCanvas.ran.nextInt() % flowerAv[i]
 						.getActLength());
 				flowerAv[i].setAct(actId);
 				flowerAv[i].xPosition = (short) (startX + width - Math
