@@ -98,6 +98,7 @@ public final class Message {
 				int okY = y + height - off;
 				int returnX = x + width - off;
 				MyTools.drawOkReturn(g, (byte) 3, okX, okY, returnX, okY);
+				getButtonArea(okX, okY, returnX, okY);
 			} else if (showType == SHOW_INFO) {
 
 				Tools.drawFontWithShadow(g, "确定键继续", x + width / 2, y + height
