@@ -80,7 +80,7 @@ public final class NumberEffects {
 		wordImgSpace = (short)space;
 		
 		if (showType == TYPE_EDDY) {
-			byte angle = (byte)(360 / wordStr.length());
+			short angle = (short)(360 / wordStr.length());
 			short startAngle = 0;
 			for(byte i = 0; i < wordStr.length(); i++) {
 				short[] loca = MyTools.getRoundLoca(radius, startAngle + angle);
