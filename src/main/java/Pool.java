@@ -529,6 +529,9 @@ public final class Pool {
 	public static Image getImageByBytesFromPool(String filepath, int group) {
 		byte getBytes[] = getFileBytesFromPool(filepath, group);
 		Image returnImg = null;
+		if (getBytes == null) {
+			return null;
+		}
 		returnImg = Image.createImage(getBytes, 0, getBytes.length);
 		return returnImg;
 	}
