@@ -252,6 +252,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
+		thread = null;
 		threadRunning = false;
 	}
 
