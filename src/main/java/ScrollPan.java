@@ -251,8 +251,8 @@ public final class ScrollPan
             offY = (short)((height - distanceToTopFrame - 
                     getSize()*(rowH + row_Space))/2);
         }
-        // With no selection, -1/columns is 0 in Java integer division, so firstRow does not move.
-        if(selectedIndex/columns < firstRow){//当前选中向上越界时
+        // With no selection (selectedIndex -1), firstRow does not move.
+        if(selectedIndex >= 0 && selectedIndex/columns < firstRow){//当前选中向上越界时
             firstRow = (short)(selectedIndex/columns);
         }
         if(selectedIndex/columns > firstRow + rows - 1){//当前选中向下越界时
