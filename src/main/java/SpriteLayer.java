@@ -104,7 +104,8 @@ public final class SpriteLayer {
 			return false;
 		for (int i = 0; spLayer != null && i < spLayer.length; i++) {
 			// 障碍物的坐标
-			if (spLayer[i] == null || !isVisibleBuilding(i))
+			if (spLayer[i] == null || !isVisibleBuilding(i)
+					|| buildings[spLayer[i][0]] == null)
 				// 不存在此图块，判断下一个
 				continue;
 			short[] size = buildings[spLayer[i][0]].getSize();
@@ -246,7 +247,7 @@ public final class SpriteLayer {
 					// Otherwise the file bytes are patched before decoding, with the palette
 					// change first and then brightness.
 					if (toColor == null && brightness < 0)
-						img = Pool.getImageFromPool(laseAvPath + spritePath[i],
+						img = Pool.getImageFromPool(laseAvPath + picName,
 								group);
 					else {
 						byte[] imgbytes = Pool.getFileBytesFromPool(laseAvPath
@@ -347,7 +348,8 @@ public final class SpriteLayer {
 						av.imgPath = lastImgPath;
 						av.loadImageBytes(path1, path2, group);
 						for (int j = 0; j < findPicNames.length; j++) {
-							if (j < findColor.length && j < toColor.length)
+							if (findColor != null && toColor != null
+									&& j < findColor.length && j < toColor.length)
 								av.changeImageColor(findPicNames[j],
 										findColor[j], toColor[j]);
 						}
@@ -376,7 +378,8 @@ public final class SpriteLayer {
 		short[] returnValue = null;
 		for (int j = 0; area != null && j < area.length; j += 4) {
 			for (int i = 0; spLayer != null && i < spLayer.length; i++) {
-				if (spLayer[i] != null && isVisibleBuilding(i)) {
+				if (spLayer[i] != null && isVisibleBuilding(i)
+						&& buildings[spLayer[i][0]] != null) {
 					short[] size = buildings[spLayer[i][0]].getSize();
 					if (size == null)
 						continue;
@@ -673,7 +676,8 @@ public final class SpriteLayer {
 				+ expand > sceneHeight ? viewY + viewHeight : viewY
 				+ viewHeight + expand), w = (short) (right - left), h = (short) (bottom - top);
 		for (int i = 0; spLayer != null && i < spLayer.length; i++) {
-			if (spLayer[i] == null || !isVisibleBuilding(i))
+			if (spLayer[i] == null || !isVisibleBuilding(i)
+					|| buildings[spLayer[i][0]] == null)
 				continue;
 			short[] size = buildings[spLayer[i][0]].getSize();
 			if (size == null)
@@ -1181,7 +1185,8 @@ public final class SpriteLayer {
 			if (sprites[i] == null)
 				continue;
 			if (sprites[i].layerType == layerType && sprites[i].id == spriteId) {
-				if (Tools.checkBoxInter(viewX, viewY, viewWidth, viewHeight,
+				if (sprites[i].getMaxSize() != null
+						&& Tools.checkBoxInter(viewX, viewY, viewWidth, viewHeight,
 						sprites[i].getMaxSize()[0] + sprites[i].xPosition,
 						sprites[i].getMaxSize()[1] + sprites[i].yPosition,
 						sprites[i].getMaxSize()[2], sprites[i].getMaxSize()[3]))
