@@ -1477,8 +1477,8 @@ public void drawCB(Graphics g,int startx,int starty,int width,int height,int col
 			// 穿到身上的
 			boolean canUse = false;
 		
-			if (GameData.realEquipInBag[equipIndex][removeIndex].haveCondition
-					&& GameData.realEquipInBag[equipIndex][removeIndex].checkEqUse(roles[roleIndex])) {
+			if (!GameData.realEquipInBag[equipIndex][removeIndex].haveCondition
+					|| GameData.realEquipInBag[equipIndex][removeIndex].checkEqUse(roles[roleIndex])) {
 				canUse = true;
 			}
 			if (canUse) {
