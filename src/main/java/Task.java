@@ -235,7 +235,12 @@ public final class Task
                     }
                     else if (condNum == 4)
                     {
-                        awardEquips = Tools.addToShortArr2(awardEquips, new short[]
+                        awardEquips = Tools.addToShortArr2(awardEquips, arr[i].length >= 4 ? new short[]
+                                {
+                                        (short) arr[i][1],
+                                        (short) arr[i][2],
+                                        (short) arr[i][3]
+                                } : new short[]
                                 {
                                         (short) arr[i][1],
                                         (short) arr[i][2]
@@ -785,7 +790,7 @@ public final class Task
             {
                 for (byte i = 0; i < needCompleteTasks.length; i++)
                 {
-                    if (!checkCompleteTask(needCompleteTasks[i]))
+                    if (!checkCompleteTask(needCompleteTasks[i]) && !Tools.intArrContain(finishedTaskNums, needCompleteTasks[i]))
                     {
                         b = false;
                         break;
