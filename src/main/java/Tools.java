@@ -355,7 +355,7 @@ public class Tools {
             } else {
                 imgArr = (Image[]) imgHashtable.get(numImg);
             }
-            drawNumberImage(g, number, x, y, imgArr, w, h, anchor);
+            drawNumberImage(g, number, x, y, imgArr, w, h, space, numAmount, anchor);
         }
     }
 
@@ -1245,7 +1245,7 @@ public class Tools {
                 }
                 // The next startStr is searched from the end of the previous match, so pieces come
                 // out in order and do not overlap.
-                start = source.indexOf(startStr, end);
+                start = startStr != null ? source.indexOf(startStr, end) : -1;
             }
             if (vc.size() > 0) {
                 String[] tmp = new String[vc.size()];
@@ -1607,7 +1607,7 @@ public class Tools {
             } else {
                 i = 0;
             }
-            s = strValue.substring(i, i + nRight);
+            s = strValue.substring(i);
         }
         return s;
     }
