@@ -2156,13 +2156,13 @@ public final class Game {
 				// speeds up the scroll.
 				if (storyEnd) {
 					if(endingType==1){
-						SceneCanvas.state=0;
+						SceneCanvas.state=SceneCanvas.STATE_NONE;
 						endingBack = null;
 						this.state = STATE_NONE;
 						GameData.clearAllData();
 						Main.self.showMenu();
 					}else if(endingType==2){
-						SceneCanvas.state=5;
+						SceneCanvas.state=SceneCanvas.STATE_PLAY;
 						this.state = STATE_GAMEING;
 						gameState=GAME_WALK;
 						endingBack = null;

@@ -71,7 +71,7 @@ public final class Main extends MIDlet
 
 	public void showSoundSet()
 	{
-		SceneCanvas.state = 1;
+		SceneCanvas.state = SceneCanvas.STATE_SOUND;
 	}
 	
 	
@@ -87,14 +87,14 @@ public final class Main extends MIDlet
 		else
 		{
 			sceneCanvas.logo = new Logo();
-			SceneCanvas.state = 2;			
+			SceneCanvas.state = SceneCanvas.STATE_LOGO;			
 		}
 	}
 		
 	
 	public void showMenu()
 	{
-		SceneCanvas.state = 0;
+		SceneCanvas.state = SceneCanvas.STATE_NONE;
 		sceneCanvas.game = null;
 		sceneCanvas.logo = null;
 		
@@ -114,13 +114,13 @@ public final class Main extends MIDlet
 		}
 		sceneCanvas.menu = new Menu();
 		sceneCanvas.menu.start();
-		SceneCanvas.state = 3;
+		SceneCanvas.state = SceneCanvas.STATE_MENU;
 	}
 
 	public void newGame()
 	{
 		sceneCanvas.menu = null;
-		SceneCanvas.state = 0;
+		SceneCanvas.state = SceneCanvas.STATE_NONE;
 		stopMusic();
 
 		if(Config.isClearPool)
@@ -142,14 +142,14 @@ public final class Main extends MIDlet
 		}			
 		isnewGame = true;
 		sceneCanvas.game.start();
-		SceneCanvas.state = 5;
+		SceneCanvas.state = SceneCanvas.STATE_PLAY;
 	}
 	
 	boolean isnewGame;
 	boolean iscontinueGame;
 	public void continueGame()
 	{
-		SceneCanvas.state = 0;
+		SceneCanvas.state = SceneCanvas.STATE_NONE;
 		stopMusic();
 		
 		sceneCanvas.menu = null;
@@ -170,7 +170,7 @@ public final class Main extends MIDlet
 			GameData.readGlobalData();
 		}
 		sceneCanvas.game.start();
-		SceneCanvas.state = 5;
+		SceneCanvas.state = SceneCanvas.STATE_PLAY;
 	}
 	
 	/**
@@ -188,7 +188,7 @@ public final class Main extends MIDlet
 			{
 				pauseAppHideNotify = false;
 				SceneCanvas.self.clearAlert();
-				SceneCanvas.state = 7;
+				SceneCanvas.state = SceneCanvas.STATE_EXTERNAL;
 			}
 			SceneCanvas.self.pressedKey = null;
 			sceneCanvas.isPause = false;
@@ -207,7 +207,7 @@ public final class Main extends MIDlet
 			if(!pauseAppHideNotify)
 			{
 				pauseAppHideNotify = true;
-				if(SceneCanvas.state != 7)
+				if(SceneCanvas.state != SceneCanvas.STATE_EXTERNAL)
 					SceneCanvas.preState = SceneCanvas.state;
 				stopMusic();
 			}
