@@ -203,13 +203,13 @@ public final class BuyMoney implements SmsListener {
 
 	private void close() {
 		// 关闭时，复位状态数据
-		if (SceneCanvas.self.game.gameState == 6) {
+		if (SceneCanvas.self.game.gameState == Game.GAME_SMSBOARD) {
 			SceneCanvas.self.game.buymoney = null;
 			SceneCanvas.self.game.isbuyMoney = false;
-		} else if (SceneCanvas.self.game.gameState == 3
-				|| SceneCanvas.self.game.gameState == 2
-				|| SceneCanvas.self.game.gameState == 1
-				|| SceneCanvas.self.game.gameState == 4) {
+		} else if (SceneCanvas.self.game.gameState == Game.GAME_SHOP
+				|| SceneCanvas.self.game.gameState == Game.GAME_BATTLE
+				|| SceneCanvas.self.game.gameState == Game.GAME_STATUS
+				|| SceneCanvas.self.game.gameState == Game.GAME_UP_EQUIP) {
 			SceneCanvas.self.game.buymoney = null;
 			SceneCanvas.self.game.isbuyMoney = false;
 		}

@@ -13,7 +13,7 @@ public final class GameController {
 			}
 
 			// 响应按键事件
-			if (SceneCanvas.self.game.gameState == 0) {
+			if (SceneCanvas.self.game.gameState == Game.GAME_WALK) {
 				// Auto-play events swallow all keys in this state.
 				if (SceneCanvas.self.game.eventManager != null && SceneCanvas.self.game.eventManager.inEventAutoPlay) {
 					return;
@@ -455,7 +455,7 @@ public final class GameController {
 			}
 
 			SceneCanvas.self.game.systemPan = new SystemPan();
-			SceneCanvas.self.game.gameState = 1;
+			SceneCanvas.self.game.gameState = Game.GAME_STATUS;
 
 			SystemPan.roles = GameData.getBattleTeam();
 			// Keeps the remembered index inside the team, e.g. index 3 after the team shrinks to 3

@@ -323,7 +323,7 @@ public final class Gift {
 		// 初始化选择框
 		SystemPan.initSelecteList(SceneCanvas.self.game.MainMenu, true, true);
 		// 回到主菜单
-		SceneCanvas.self.game.gameState = 1;
+		SceneCanvas.self.game.gameState = Game.GAME_STATUS;
 
 		if (Config.isClearPool) {
 			Pool.clearAll();

@@ -661,7 +661,7 @@ public final class Shop {
 				allEquipShopData = null;
 				// In game state 2 with a battle, the shop returns to the battle command menu and
 				// refreshes its usable items instead of closing.
-				if (SceneCanvas.self.game.gameState == 2) {
+				if (SceneCanvas.self.game.gameState == Game.GAME_BATTLE) {
 					if (SceneCanvas.self.game.battle != null) {
 						SceneCanvas.self.game.battle.updateCanUsedItems();
 						SceneCanvas.self.game.battle.commandState = 0;

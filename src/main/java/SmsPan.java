@@ -150,7 +150,7 @@ public final class SmsPan implements SmsListener {
      */
     private void close() {
         SceneCanvas.self.game.smsPan = null;
-        SceneCanvas.self.game.gameState = 1;
+        SceneCanvas.self.game.gameState = Game.GAME_STATUS;
         if (Config.isClearPool) {
             Pool.clearAll();
         }
@@ -488,10 +488,10 @@ public final class SmsPan implements SmsListener {
                             || type == smsAllType[26][0]
                             || type == smsAllType[16][0]
                             || type == smsAllType[28][0]) {
-                        SceneCanvas.self.game.gameState = 1;
+                        SceneCanvas.self.game.gameState = Game.GAME_STATUS;
                     } else if (type == smsAllType[22][0]
                             || type == smsAllType[24][0]) {
-                        SceneCanvas.self.game.gameState = 0;
+                        SceneCanvas.self.game.gameState = Game.GAME_WALK;
                         if (type == smsAllType[22][0]) {
                             SceneCanvas.self.game.eventManager.nextScript(0, 16);
                         }
@@ -506,15 +506,15 @@ public final class SmsPan implements SmsListener {
                             externalInfotext = null;
                             return;
                         } else {
-                            SceneCanvas.self.game.gameState = 0;
+                            SceneCanvas.self.game.gameState = Game.GAME_WALK;
                         }
                     } else if (type == smsAllType[0][0]) {
-                        SceneCanvas.self.game.gameState = 2;
+                        SceneCanvas.self.game.gameState = Game.GAME_BATTLE;
                         SceneCanvas.self.game.battle.lose();
                     } else if (type == smsAllType[27][0]) {
-                        SceneCanvas.self.game.gameState = 2;
+                        SceneCanvas.self.game.gameState = Game.GAME_BATTLE;
                     } else if (type == smsAllType[18][0]) {
-                        SceneCanvas.self.game.gameState = 2;
+                        SceneCanvas.self.game.gameState = Game.GAME_BATTLE;
                         SceneCanvas.self.game.battle.win();
                     }
                     if (SceneCanvas.self.game != null
@@ -796,11 +796,11 @@ public final class SmsPan implements SmsListener {
                     }
                 }
                 GameData.money += 2000;
-                SceneCanvas.self.game.gameState = 0;
+                SceneCanvas.self.game.gameState = Game.GAME_WALK;
                 SceneCanvas.self.game.eventManager.nextScript(0, 17);
             } else if (type == smsAllType[24][0]) { // 开启宝箱
                 buy_openBox = true;
-                SceneCanvas.self.game.gameState = 0;
+                SceneCanvas.self.game.gameState = Game.GAME_WALK;
             } else if (type == smsAllType[17][0]) { // 神功飞行器
                 buyFlyTimes++;
                 if (buyFlyTimes == 1) {
@@ -815,14 +815,14 @@ public final class SmsPan implements SmsListener {
                     state = STATE_BUYINFO;
                     isFirstBuyFly = false;
                 } else {
-                    SceneCanvas.self.game.gameState = 0;
+                    SceneCanvas.self.game.gameState = Game.GAME_WALK;
                 }
             } else if (type == smsAllType[21][0]) {
                 force_use_equip += 3;
-                SceneCanvas.self.game.gameState = 1;
+                SceneCanvas.self.game.gameState = Game.GAME_STATUS;
             } else if (type == smsAllType[20][0]) { // 开通各种存档功能
                 buy_save = true;
-                SceneCanvas.self.game.gameState = 1;
+                SceneCanvas.self.game.gameState = Game.GAME_STATUS;
             } else if (type == smsAllType[10][0]) { // 解锁用过的法宝
                 if (GameData.artifacts != null
                         && GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex] != null) {
@@ -833,11 +833,11 @@ public final class SmsPan implements SmsListener {
                 GameData.save(0);
                 String note = "购买成功，已保存到第1个记录，谢谢支持！";
                 SceneCanvas.self.showMeg(note, (byte) 0, 0);
-                SceneCanvas.self.game.gameState = 1;
+                SceneCanvas.self.game.gameState = Game.GAME_STATUS;
                 isPointOutBuySuccess = false;
             } else if (type == smsAllType[13][0]) { // 增加可携带的法宝数
                 Artifacts.artifactsCountOfRole++;
-                SceneCanvas.self.game.gameState = 1;
+                SceneCanvas.self.game.gameState = Game.GAME_STATUS;
             } else if (type == smsAllType[28][0]) { // 一键扩充各种包裹格子数-至最大格子数
                 GameData.equipBoxSum = GameData.equipMaxBoxSum;
                 GameData.itemBoxSum = GameData.itemMaxBoxSum;
@@ -848,7 +848,7 @@ public final class SmsPan implements SmsListener {
                 SceneCanvas.self.game.systemPan.initItemPan();
                 SceneCanvas.self.game.systemPan.initGoodsEquipPan();
                 SceneCanvas.self.game.systemPan.initStuffPan();
-                SceneCanvas.self.game.gameState = 1;
+                SceneCanvas.self.game.gameState = Game.GAME_STATUS;
                 isPointOutBuySuccess = false;
             } else if (type == smsAllType[0][0]) {
                 if (SceneCanvas.self.game.battle != null) {
@@ -862,7 +862,7 @@ public final class SmsPan implements SmsListener {
                     }
                     GameData.money += 1000;
                     SceneCanvas.self.game.battle.newTurn();
-                    SceneCanvas.self.game.gameState = 2;
+                    SceneCanvas.self.game.gameState = Game.GAME_BATTLE;
                 }
             } else if (type == smsAllType[27][0]) {
                 GameData.money += 1000;
@@ -871,15 +871,15 @@ public final class SmsPan implements SmsListener {
                     Task.updataKillEnemyAmount(SceneCanvas.self.game.battle.enemySprite[i].id);
                 }
                 SceneCanvas.self.game.battle.startBattle();
-                SceneCanvas.self.game.gameState = 2;
+                SceneCanvas.self.game.gameState = Game.GAME_BATTLE;
             } else if (type == smsAllType[18][0]) { // 免除等级限制
                 isBuyLvLimit = true;
-                SceneCanvas.self.game.gameState = 2;
+                SceneCanvas.self.game.gameState = Game.GAME_BATTLE;
                 SceneCanvas.self.game.battle.win();
             }
             // The panel stays open only when gameState is 6; every other outcome detaches it from
             // the game.
-            if (SceneCanvas.self.game.gameState != 6) {
+            if (SceneCanvas.self.game.gameState != Game.GAME_SMSBOARD) {
                 SceneCanvas.self.game.smsPan = null;
             }
             if (isPointOutBuySuccess) {

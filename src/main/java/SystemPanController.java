@@ -21,7 +21,7 @@ public final class SystemPanController {
         try {
             // A missing panel means the menu is not open; state 0 hands control back to the game.
             if (SceneCanvas.self.game.systemPan == null) {
-                SceneCanvas.self.game.gameState = 0;
+                SceneCanvas.self.game.gameState = Game.GAME_WALK;
                 return;
             }
             // While isbuyMoney is set the money purchase owns every key, even when buymoney itself
@@ -108,18 +108,18 @@ public final class SystemPanController {
                             SceneCanvas.self.game.smsPan.buyType = 1;
                             SceneCanvas.self.game.smsPan.readData(
                                 "/bin/smsmenu.txt");
-                            SceneCanvas.self.game.gameState = 6;
+                            SceneCanvas.self.game.gameState = Game.GAME_SMSBOARD;
                         } else if (itemName.equals("随身商店")) {
                             SceneCanvas.self.game.smsPan = new SmsPan();
                             SceneCanvas.self.game.smsPan.buyType = 2;
                             SceneCanvas.self.game.smsPan.readData(
                                 "/bin/buybymoney.txt");
-                            SceneCanvas.self.game.gameState = 6;
+                            SceneCanvas.self.game.gameState = Game.GAME_SMSBOARD;
                         } else if (itemName.equals("礼包奖励")) {
                             // The gift is initialised before state 7 shows it.
                             SceneCanvas.self.game.gift = new Gift();
                             SceneCanvas.self.game.gift.init();
-                            SceneCanvas.self.game.gameState = 7;
+                            SceneCanvas.self.game.gameState = Game.GAME_GIFT;
                         } else if (itemName.equals("装备升级")) {
                             SceneCanvas.self.game.enterUpEQUIP("升级装备", 1);
                         }

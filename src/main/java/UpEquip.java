@@ -484,7 +484,7 @@ public final class UpEquip {
 		SceneCanvas.self.game.upequip = null;
 		
 		if (sourceType == 1) {
-			SceneCanvas.self.game.gameState = 1;
+			SceneCanvas.self.game.gameState = Game.GAME_STATUS;
 		} else {
 			SceneCanvas.self.game.startAllNpcAutoWalk();
 			SceneCanvas.self.game.returnScene();
