@@ -62,7 +62,7 @@ public final class BattleController {
                         } else {
                             SceneCanvas.self.game.endingNum = 1;
                             SceneCanvas.self.game.loadGameWinRes();
-                            SceneCanvas.self.game.state = 3;
+                            SceneCanvas.self.game.state = Game.STATE_ENDING;
                             SceneCanvas.self.game.endingType = 1;
                         }
                         SceneCanvas.self.game.eventManager.nextScript(0, 26);

@@ -1638,7 +1638,7 @@ public final class EventManager {
 				}else{
 					SceneCanvas.self.game.endingType = 1;
 				}
-				SceneCanvas.self.game.state = 3;
+				SceneCanvas.self.game.state = Game.STATE_ENDING;
 				SceneCanvas.self.game.loadGameWinRes();
 			}else if(script[startIndex].equals("包裹大小") || script[startIndex].equals("包裹")){
 				String compare = script[startIndex+1];

@@ -3,7 +3,7 @@ import java.util.Vector;
 public final class GameController {
 
 	public static void keyPressed(int keyCode) {
-		if (SceneCanvas.self.game.state == 2) {
+		if (SceneCanvas.self.game.state == Game.STATE_GAMEING) {
 
 			// 在聊天中，所有按键交给聊天来处理
 			if (SceneCanvas.self.game.inChating && SceneCanvas.self.game.chatBoard != null) {

@@ -777,7 +777,7 @@ public final class MySprite extends MyLayer {
 					// starts, so leaving an enemy area does not keep a pending encounter.
 					enemyCounter = -1;
 					//有敌人区域才能遇敌
-					if(SceneCanvas.self.game.state == 2 && !SceneCanvas.self.game.eventManager.inEventAutoPlay &&
+					if(SceneCanvas.self.game.state == Game.STATE_GAMEING && !SceneCanvas.self.game.eventManager.inEventAutoPlay &&
 							!inCommandWalk) {
 						boolean isBattle = false;
 						for (byte i = 0; SceneCanvas.self.game.sceneEnemyArea != null && 
