@@ -534,7 +534,7 @@ public final class Av {
 	 */
 	public void loadImageBytes(String[] replaceFileNames, String[] toFileNames, int group) {
 		imageBytes = new byte[picFileName.length][];
-		java.lang.String newPath;
+		String newPath;
 		for (int i = 0; i < picFileName.length; i++) {
 			newPath = picFileName[i];
 			if (replaceFileNames != null && toFileNames != null) {

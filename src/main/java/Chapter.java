@@ -153,7 +153,6 @@ public final class Chapter {
 				g.drawImage(contentImg, bg2X % (contentImg.getWidth() * 2)
 						+ contentImg.getWidth() * 2 * i, 0, 20);
 				if (move == 1) {
-					Image contentImg = this.contentImg;
 					int width = contentImg.getWidth(), height = contentImg
 							.getHeight(), regionX = bg2X
 							% (contentImg.getWidth() * 2)

@@ -194,7 +194,7 @@ public class VKey {
 			fullScreenG.drawImage(sound, 12, 10, Graphics.LEFT|Graphics.TOP);
 		}
 		//音量小标尺位置
-		short barX = (short) (int) (soundMinX + (float) Config.musicVolumn * (soundMaxX - soundMinX) / maxVolume);
+		short barX = (short) (soundMinX + (float) Config.musicVolumn * (soundMaxX - soundMinX) / maxVolume);
 		if (startAdjustSound) {
 			fullScreenG.drawImage(bar_on, barX, soundY, Graphics.LEFT|Graphics.TOP);
 		} else {
@@ -323,7 +323,7 @@ public class VKey {
 			// drawVKpad. Normal layout, x = 63: targetX = 45, (45 - 10) * 100 / 70 = 50. Wide
 			// layout, x = 73: targetX = 55, 45 * 100 / 110 = 40.9, truncated to 40. The result
 			// never exceeds maxVolume, so it fits the byte cast while maxVolume stays at most 127.
-			Config.musicVolumn = (byte) (int) ((float) (targetX - soundMinX) * maxVolume / (soundMaxX - soundMinX));
+			Config.musicVolumn = (byte) ((float) (targetX - soundMinX) * maxVolume / (soundMaxX - soundMinX));
 			Main.self.updateMusicVolume();
 		}
 		
@@ -428,7 +428,7 @@ public class VKey {
 			if (targetX > soundMaxX) {
 				targetX = soundMaxX;
 			}
-			Config.musicVolumn = (byte) (int) ((float) (targetX - soundMinX) * maxVolume / (soundMaxX - soundMinX));
+			Config.musicVolumn = (byte) ((float) (targetX - soundMinX) * maxVolume / (soundMaxX - soundMinX));
 			Main.self.updateMusicVolume();
 		}
 	}
