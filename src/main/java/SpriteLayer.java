@@ -19,7 +19,7 @@ public final class SpriteLayer {
 	public short[][] spLayer;
 	// 飞空图层
 	public MyLayer[] flySprites;
-	private String laseAvPath;
+	private String lastAvPath;
 	private String lastFile;
 	private String lastImgPath;
 	// 地板层图块，对应buildings数组的下标，x轴坐标，y轴坐标
@@ -247,10 +247,10 @@ public final class SpriteLayer {
 					// Otherwise the file bytes are patched before decoding, with the palette
 					// change first and then brightness.
 					if (toColor == null && brightness < 0)
-						img = Pool.getImageFromPool(laseAvPath + picName,
+						img = Pool.getImageFromPool(lastAvPath + picName,
 								group);
 					else {
-						byte[] imgbytes = Pool.getFileBytesFromPool(laseAvPath
+						byte[] imgbytes = Pool.getFileBytesFromPool(lastAvPath
 								+ picName, group);
 						if (imgbytes != null) {
 							if (toColor != null)
@@ -265,7 +265,7 @@ public final class SpriteLayer {
 					buildings[i] = new Building(img, block[i]);
 				} else if (spritePath[i].toLowerCase().endsWith(".av")) {
 					Animate ani = new Animate();
-					ani.readFile(laseAvPath + spritePath[i], lastImgPath,
+					ani.readFile(lastAvPath + spritePath[i], lastImgPath,
 							path1, path2, findColor, toColor, group);
 					buildings[i] = new Building(ani, block[i]);
 				}
@@ -312,7 +312,7 @@ public final class SpriteLayer {
 										&& j < toColor.length) {
 									found = true;
 									byte[] imgbytes = Pool
-											.getFileBytesFromPool(laseAvPath
+											.getFileBytesFromPool(lastAvPath
 													+ picName, group);
 									if (imgbytes != null) {
 										if (toColor != null)
@@ -331,10 +331,10 @@ public final class SpriteLayer {
 						// A name that has no usable colour pair falls back to the pooled image
 						// without changes.
 						if (!found)
-							img = Pool.getImageFromPool(laseAvPath
+							img = Pool.getImageFromPool(lastAvPath
 									+ picName, group);
 					} else
-						img = Pool.getImageFromPool(laseAvPath + picName,
+						img = Pool.getImageFromPool(lastAvPath + picName,
 								group);
 					buildings[i] = new Building(img, block[i]);
 				} else if (spritePath[i].toLowerCase().endsWith(".av")) {
@@ -344,7 +344,7 @@ public final class SpriteLayer {
 						// The order matters: image bytes must be loaded and recoloured before
 						// createImageByBytes turns them into images.
 						Av av = new Av();
-						av.readFile(laseAvPath + spritePath[i]);
+						av.readFile(lastAvPath + spritePath[i]);
 						av.imgPath = lastImgPath;
 						av.loadImageBytes(path1, path2, group);
 						for (int j = 0; j < findPicNames.length; j++) {
@@ -356,7 +356,7 @@ public final class SpriteLayer {
 						av.createImageByBytes();
 						ani.av = av;
 					} else {
-						ani.readFile(laseAvPath + spritePath[i],
+						ani.readFile(lastAvPath + spritePath[i],
 								lastImgPath, path1, path2, group);
 					}
 					buildings[i] = new Building(ani, block[i]);
@@ -494,7 +494,7 @@ public final class SpriteLayer {
 	 */
 	private boolean getDataFromDatFile(String file, String avPath, String imgPath) {
 		lastFile = file;
-		laseAvPath = avPath;
+		lastAvPath = avPath;
 		// A trailing slash is added once, so "img" becomes "img/" and "img/" stays the same.
 		lastImgPath = imgPath != null && !imgPath.endsWith("/") ? imgPath + "/"
 				: imgPath;
@@ -985,7 +985,7 @@ public final class SpriteLayer {
 	 */
 	public void reloadBuildings() {
 		if (lastFile != null)
-			getBuildingFromDatFile(lastFile, laseAvPath, lastImgPath);
+			getBuildingFromDatFile(lastFile, lastAvPath, lastImgPath);
 	}
 
 	public void reloadSpritesImg() {
