@@ -388,10 +388,9 @@ public final class Artifacts {
 	}
 
 	/**
-	 * Returns the numbers of spirits held and assigned to roleId, not a count. Returns null when
-	 * none match.
+	 * Returns the numbers of spirits held and assigned to roleId. Returns null when none match.
 	 */
-	public static byte[] getRolePutOnArCount(int roleId) {
+	public static byte[] getRolePutOnArNums(int roleId) {
 		byte[] rolePutOnArtifactsNum = null;
 		byte count = (GameData.artifacts != null) ? (byte) GameData.artifacts.length : 0;
 		for (byte i = 0; i < count; i++) {

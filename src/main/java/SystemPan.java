@@ -2014,7 +2014,7 @@ public void drawCB(Graphics g,int startx,int starty,int width,int height,int col
 	 */
 	public void loadRolePutOnArtifactImg() {
 		rolePutOnArtifactsNum = null;
-		rolePutOnArtifactsNum = Artifacts.getRolePutOnArCount(roles[putOnArtifactsChooseRoleIndex].id);
+		rolePutOnArtifactsNum = Artifacts.getRolePutOnArNums(roles[putOnArtifactsChooseRoleIndex].id);
 		rolePutOnArtifactsImg = null;
 		if (rolePutOnArtifactsNum != null) {
 			rolePutOnArtifactsImg = new Image[rolePutOnArtifactsNum.length];
