@@ -529,10 +529,7 @@ public final class Pool {
 	public static Image getImageByBytesFromPool(String filepath, int group) {
 		byte getBytes[] = getFileBytesFromPool(filepath, group);
 		Image returnImg = null;
-		if (getBytes == null) {
-			return null;
-		}
-		returnImg = Image.createImage(getBytes, 0, getBytes.length);
+		returnImg = Tools.getImageByBytes(getBytes);
 		return returnImg;
 	}
 
