@@ -235,16 +235,8 @@ public final class Task
                     }
                     else if (condNum == 4)
                     {
-                        awardEquips = Tools.addToShortArr2(awardEquips, arr[i].length >= 4 ? new short[]
-                                {
-                                        (short) arr[i][1],
-                                        (short) arr[i][2],
-                                        (short) arr[i][3]
-                                } : new short[]
-                                {
-                                        (short) arr[i][1],
-                                        (short) arr[i][2]
-                                });
+                        // The entry minus its code: id, count and the optional third field.
+                        awardEquips = Tools.addToShortArr2(awardEquips, Tools.removeOneFromShortArr(arr[i], 0));
                     }
                     else if (condNum == 5)
                     {
