@@ -360,11 +360,6 @@ public class Tools {
     }
 
     private static final void drawNumberImage(Graphics g, int number, int x,
-                                              int y, Image[] numImg, int w, int h, int anchor) {
-        drawNumberImage(g, number, x, y, numImg, w, h, 0, 0, anchor);
-    }
-
-    private static final void drawNumberImage(Graphics g, int number, int x,
                                               int y, Image[] numImg, int w, int h, int space, int numAmount,
                                               int anchor) {
         String numStr = String.valueOf(number);
