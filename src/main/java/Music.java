@@ -22,8 +22,8 @@ public final class Music {
 			if (player != null) {
 				if (soundPlaying) {
 					stopSound();
-					close();
 				}
+				close();
 			}
 			byte[] bytes;
 			// With caching on, the bytes come from the shared pool under cacheMusicGroup. A null
