@@ -3986,8 +3986,13 @@ public final class Battle {
 
 	/** 读取战斗 */
 	public void loading() {
-		// The battle is set up before it is shown. The loader is dropped once loading is done.
-		init();
+		// The battle is set up before it is shown. The loader is dropped once loading is done. A
+		// battle that fails to set up is left as an escape leaves it, back to the scene.
+		if (!init()) {
+			SceneCanvas.self.game.eventManager.battleResult = 0;
+			SceneCanvas.self.game.endBattle();
+			return;
+		}
 		state = 1;
 		visible = true;
 		loading = null;
