@@ -742,13 +742,15 @@ public final class Av {
 				}
 			} else if (Config.cutAvImg == 1) { // 全部图片都切割
 				// Cut images already include the mirroring chosen at load time, so here hMirror
-				// and vMirror only change the anchor.
+				// and vMirror only change the anchor. Uncut tiles are drawn with that same load-time
+				// mirroring.
 				if (resImage != null && resImage[tileResIndex] != null) {
 					g.drawImage(resImage[tileResIndex], tileX, tileY, hAnchor | vAnchor);
 				} else {
 					if (picImage[resPicIndex[tileResIndex]] != null) {
 						g.drawRegion(picImage[resPicIndex[tileResIndex]], resX[tileResIndex], resY[tileResIndex],
-								resWidth[tileResIndex], resHeight[tileResIndex], resTrans[tileResIndex] ^ trans, tileX, tileY,
+								resWidth[tileResIndex], resHeight[tileResIndex], resTrans[tileResIndex]
+										^ (useHMirror ? 2 : 0) ^ (useVMirror ? 1 : 0), tileX, tileY,
 								hAnchor | vAnchor);
 					}
 				}
