@@ -750,7 +750,7 @@ public final class Av {
 					if (picImage[resPicIndex[tileResIndex]] != null) {
 						g.drawRegion(picImage[resPicIndex[tileResIndex]], resX[tileResIndex], resY[tileResIndex],
 								resWidth[tileResIndex], resHeight[tileResIndex], resTrans[tileResIndex]
-										^ (useHMirror ? 2 : 0) ^ (useVMirror ? 1 : 0), tileX, tileY,
+										^ (useHMirror ? TRANS_MIRROR : 0) ^ (useVMirror ? TRANS_MIRROR_ROT180 : 0), tileX, tileY,
 								hAnchor | vAnchor);
 					}
 				}
